@@ -119,7 +119,7 @@ public class EchoTotemItem extends Item {
     private static void resolveSkinByName(String name, EchoEntity echo, ServerLevel level) {
         try {
             // Step 1: Mojang username → UUID
-            String uuidApiUrl = "https://api.mojang.com/users/profiles/minecraft/"
+            String uuidApiUrl = System.getProperty("echoclones.mojangApi", "https://api.mojang.com") + "/users/profiles/minecraft/"
                     + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
             HttpURLConnection conn = (HttpURLConnection) new URL(uuidApiUrl).openConnection();
             // Connect and read each allow 7 seconds, so the worst case is about 14 seconds before

@@ -1,0 +1,6 @@
+// Stand-in for authlib's ProfileResult: what fetchProfile gives back.
+package com.mojang.authlib.yggdrasil;
+
+import com.mojang.authlib.GameProfile;
+
+public record ProfileResult(GameProfile profile) {}

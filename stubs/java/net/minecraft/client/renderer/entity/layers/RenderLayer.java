@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's RenderLayer: layers are only held, never drawn.
+package net.minecraft.client.renderer.entity.layers;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.world.entity.Entity;
+
+public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {}

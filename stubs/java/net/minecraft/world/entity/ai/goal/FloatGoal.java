@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's FloatGoal: never starts, as the empty world gives it nothing to do.
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.Mob;
+
+public class FloatGoal extends Goal {
+    public FloatGoal(Mob mob) {}
+
+    @Override public boolean canUse() { return false; }
+}

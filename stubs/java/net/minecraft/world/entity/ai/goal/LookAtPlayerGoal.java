@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's LookAtPlayerGoal: never starts in the stand-in.
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+
+public class LookAtPlayerGoal extends Goal {
+    public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> lookAtType, float lookDistance) {}
+    public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> lookAtType, float lookDistance, float probability) {}
+
+    @Override public boolean canUse() { return false; }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's AABB: an axis-aligned box.
+package net.minecraft.world.phys;
+
+public class AABB {
+    public final double minX, minY, minZ, maxX, maxY, maxZ;
+
+    public AABB(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+        this.minX = minX;
+        this.minY = minY;
+        this.minZ = minZ;
+        this.maxX = maxX;
+        this.maxY = maxY;
+        this.maxZ = maxZ;
+    }
+
+    public AABB inflate(double x, double y, double z) { return new AABB(minX - x, minY - y, minZ - z, maxX + x, maxY + y, maxZ + z); }
+    public AABB inflate(double amount) { return inflate(amount, amount, amount); }
+
+    public boolean intersects(AABB o) {
+        return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for FML's @OnlyIn marker.
+package net.neoforged.api.distmarker;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnlyIn { Dist value(); }

@@ -1,0 +1,56 @@
+// Stand-in for NeoForge's DeferredRegister: entries are created and registered when the mod bus posts RegisterEvent.
+package net.neoforged.neoforge.registries;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.neoforged.bus.api.IEventBus;
+
+public class DeferredRegister<T> {
+    private final Registry<T> registry;
+    private final String namespace;
+    private final Map<DeferredHolder<T, ?>, Supplier<? extends T>> entries = new LinkedHashMap<>();
+
+    protected DeferredRegister(Registry<T> registry, String namespace) {
+        this.registry = registry;
+        this.namespace = namespace;
+    }
+
+    public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {
+        return new DeferredRegister<>(registry, namespace);
+    }
+
+    public static Items createItems(String namespace) { return new Items(namespace); }
+
+    public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> supplier) {
+        DeferredHolder<T, I> holder = createHolder(ResourceLocation.fromNamespaceAndPath(namespace, name));
+        entries.put(holder, supplier);
+        return holder;
+    }
+
+    protected <I extends T> DeferredHolder<T, I> createHolder(ResourceLocation id) { return new DeferredHolder<>(id); }
+
+    @SuppressWarnings("unchecked")
+    public void register(IEventBus bus) {
+        bus.addListener(RegisterEvent.class, event -> entries.forEach((holder, supplier) -> {
+            ((DeferredHolder<T, T>) holder).value = supplier.get();
+            registry.register(holder.id, holder.value);
+        }));
+    }
+
+    public static class Items extends DeferredRegister<Item> {
+        protected Items(String namespace) { super(BuiltInRegistries.ITEM, namespace); }
+
+        @Override
+        public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends I> supplier) {
+            return (DeferredItem<I>) super.<I>register(name, supplier);
+        }
+
+        @Override
+        protected <I extends Item> DeferredHolder<Item, I> createHolder(ResourceLocation id) { return new DeferredItem<>(id); }
+    }
+}

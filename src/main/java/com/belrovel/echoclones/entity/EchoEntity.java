@@ -525,7 +525,8 @@ public class EchoEntity extends PathfinderMob {
             lateralDesire = 0f;
             forwardDesire = 0f;
             bowChargeTimer = 0;
-            if (isSprinting()) setSprinting(false);
+            // An echo still on a path keeps the sprint FollowOwnerGoal set; a standing one drops it.
+            if (isSprinting() && getNavigation().isDone()) setSprinting(false);
         }
 
         // Smooth the desired strafe; the result is added to the travel vector in travel()

@@ -40,8 +40,8 @@ public class MeleeAttackGoal extends Goal {
         LivingEntity target = mob.getTarget();
         if (target == null) return;
         mob.getLookControl().setLookAt(target, 30.0f, 30.0f);
-        // A new path once the target has moved a block away from where the last one led.
-        if (target.position().subtract(pathedTo).length() >= 1.0) pathTo(target);
+        // A new path once the target has moved a block away from where the last one led, or now and then anyway.
+        if (target.position().subtract(pathedTo).length() >= 1.0 || mob.getRandom().nextFloat() < 0.05f) pathTo(target);
         ticksUntilNextAttack = Math.max(ticksUntilNextAttack - 1, 0);
         if (canPerformAttack(target)) {
             ticksUntilNextAttack = 20;

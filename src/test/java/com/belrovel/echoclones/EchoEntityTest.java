@@ -93,6 +93,7 @@ class EchoEntityTest {
 
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
+            echo.getNavigation().moveTo(9, 64, 9, 1.0);
             assertEquals(InteractionResult.SUCCESS, echo.interact(owner, InteractionHand.MAIN_HAND));
             assertTrue(owner.lastMessageOnActionBar);
             shown.add(owner.lastMessage.getString() + "/" + echo.getMode());
@@ -198,6 +199,7 @@ class EchoEntityTest {
         assertEquals(2, all(AbstractArrow.class).size());
         assertEquals(3, echo.inventory.getItem(0).getCount());
         assertTrue(distance(echo, foe) > 9);
+        assertTrue(Math.abs(echo.getX()) > 1, "no sideways strafe"); // the navigation stands still; travel() strafes
 
         echo.inventory.setItem(1, new ItemStack(Items.IRON_SWORD));
         foe.moveTo(echo.getX(), 64, echo.getZ() + 3, 0, 0);
@@ -320,15 +322,14 @@ class EchoEntityTest {
     @Test
     void inventoryFirstSeenPlayerOwnerAndModeSurviveASaveAndLoad() {
         EchoEntity echo = game.summon(0, 2);
+        echo.applyProfileSkin(Game.API.fetchProfile(Game.uuid("Aurelia"), true).profile(), "Aurelia");
         echo.inventory.setItem(7, new ItemStack(Items.ARROW, 12));
         echo.setMode(BehaviourMode.SIT);
         EchoEntity loaded = load(echo.saveWithoutId(new CompoundTag()));
         assertEquals(List.of(Items.ARROW, 12), List.of(loaded.inventory.getItem(7).getItem(), loaded.inventory.getItem(7).getCount()));
-        assertEquals(owner.getUUID(), loaded.getFirstSeenPlayerUUID());
-        assertEquals(owner.getUUID(), loaded.getOwnerUUID());
-        assertEquals(echo.getSkinUUIDString(), loaded.getSkinUUIDString());
-        assertEquals(BehaviourMode.SIT, loaded.getMode());
-        assertEquals("Wren", loaded.getCustomName().getString());
+        assertEquals(List.of(Game.uuid("Aurelia"), "Aurelia", true, echo.getSkinTextureValue(), owner.getUUID(), BehaviourMode.SIT),
+                List.of(loaded.getFirstSeenPlayerUUID(), loaded.getCustomName().getString(), loaded.isSkinSlim(),
+                        loaded.getSkinTextureValue(), loaded.getOwnerUUID(), loaded.getMode()));
         assertTrue(loaded.isCustomNameVisible());
     }
 

@@ -40,7 +40,6 @@ public class Entity {
 
     public void tick() { tickCount++; }
 
-    public EntityType<?> getType() { return type; }
     public Level level() { return level; }
     public RandomSource getRandom() { return random; }
     public UUID getUUID() { return uuid; }
@@ -95,7 +94,10 @@ public class Entity {
         return new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
     }
 
-    public double distanceToSqr(Entity other) { return position().subtract(other.position()).dot(position().subtract(other.position())); }
+    public double distanceToSqr(Entity other) {
+        Vec3 between = position().subtract(other.position());
+        return between.dot(between);
+    }
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }

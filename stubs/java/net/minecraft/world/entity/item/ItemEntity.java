@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemEntity: a stack lying in the world, with a pickup delay.
+// Stand-in for Minecraft's ItemEntity: a stack lying in the world.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;
@@ -8,7 +8,6 @@ import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
     private final ItemStack item;
-    private int pickupDelay;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
         super(EntityType.ITEM, level);
@@ -17,12 +16,7 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack getItem() { return item; }
-    public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
 
-    @Override
-    public void tick() {
-        super.tick();
-        if (pickupDelay > 0) pickupDelay--;
-    }
+    /** Items made with this constructor start with no pickup delay, and nothing here gives them one. */
+    public boolean hasPickUpDelay() { return false; }
 }

@@ -214,14 +214,20 @@ class EchoEntityTest {
         assertEquals(Items.DIAMOND_SWORD, echo.getMainHandItem().getItem());
     }
 
-    @Test
-    void aRaisedShieldBlocksAHitFromTheFrontThenStaysDown() {
+    /** An echo with a shield raised, facing +Z. */
+    private EchoEntity shielded() {
         EchoEntity echo = game.summon(0, 2);
-        Player front = game.player("Bramwell", 0, 5);
         echo.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.SHIELD));
         game.tick(1);
         echo.setYRot(0);
         assertTrue(echo.isBlocking());
+        return echo;
+    }
+
+    @Test
+    void aRaisedShieldBlocksAHitFromTheFrontThenStaysDown() {
+        EchoEntity echo = shielded();
+        Player front = game.player("Bramwell", 0, 5);
         assertFalse(echo.hurt(new DamageSource(front), 5));
         assertEquals(20, echo.getHealth());
         assertEquals(SoundEvents.SHIELD_BLOCK, game.level.sounds.get(game.level.sounds.size() - 1).event());
@@ -233,12 +239,8 @@ class EchoEntityTest {
 
     @Test
     void hitsFromBehindOrFromTheOwnerGoThroughTheShield() {
-        EchoEntity echo = game.summon(0, 2);
+        EchoEntity echo = shielded();
         Player behind = game.player("Bramwell", 0, -5);
-        echo.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.SHIELD));
-        game.tick(1);
-        echo.setYRot(0);
-        assertTrue(echo.isBlocking());
         assertTrue(echo.hurt(new DamageSource(behind), 5));
         assertEquals(15, echo.getHealth());
 

@@ -65,7 +65,7 @@ class EchoEntityTest {
         assertNull(stray.getOwnerUUID());
 
         GameProfile textured = new GameProfile(Game.uuid("Rowan"), "Rowan");
-        String textures = Game.API.fetchProfile(Game.uuid("Aurelia"), true).profile().getProperties().get("textures").iterator().next().value();
+        String textures = Game.textures("Aurelia");
         textured.getProperties().put("textures", new Property("textures", textures));
         Player rowan = new Player(game.level, textured);
         rowan.moveTo(-100, 64, 0, 0, 0);
@@ -324,7 +324,7 @@ class EchoEntityTest {
     @Test
     void inventoryFirstSeenPlayerOwnerAndModeSurviveASaveAndLoad() {
         EchoEntity echo = game.summon(0, 2);
-        echo.applyProfileSkin(Game.API.fetchProfile(Game.uuid("Aurelia"), true).profile(), "Aurelia");
+        echo.applyProfileSkin(Game.profile("Aurelia"), "Aurelia");
         echo.inventory.setItem(7, new ItemStack(Items.ARROW, 12));
         echo.setMode(BehaviourMode.SIT);
         EchoEntity loaded = load(echo.saveWithoutId(new CompoundTag()));

@@ -34,7 +34,7 @@ class EchoRendererTest {
                 tag.putString("FirstSeenName", "Nobody");
                 echo.load(tag);
             } else {
-                echo.applyProfileSkin(Game.API.fetchProfile(Game.uuid(name), true).profile(), name);
+                echo.applyProfileSkin(Game.profile(name), name);
             }
             PoseStack poses = new PoseStack();
             renderer.render(echo, 0, 0, poses, null, 0);

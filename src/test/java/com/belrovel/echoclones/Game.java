@@ -40,6 +40,11 @@ final class Game {
 
     static UUID uuid(String name) { return UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)); }
 
+    /** The profile the session service gives for one of the API's accounts, with its textures property. */
+    static GameProfile profile(String name) { return API.fetchProfile(uuid(name), true).profile(); }
+
+    static String textures(String name) { return profile(name).getProperties().get("textures").iterator().next().value(); }
+
     /** A player with no textures in its profile, as on an offline server. */
     Player player(String name, double x, double z) {
         Player player = new Player(level, new GameProfile(uuid(name), name));

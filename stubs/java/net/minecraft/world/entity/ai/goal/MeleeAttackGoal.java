@@ -20,6 +20,7 @@ public class MeleeAttackGoal extends Goal {
     }
 
     @Override public boolean canUse() { return mob.getTarget() != null && mob.getTarget().isAlive(); }
+    /** Not canUse(): what a subclass adds to starting an attack does not end one that is running. */
     @Override public boolean canContinueToUse() { return mob.getTarget() != null && mob.getTarget().isAlive(); }
 
     @Override

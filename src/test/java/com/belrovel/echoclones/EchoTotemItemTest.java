@@ -67,8 +67,7 @@ class EchoTotemItemTest {
     void theEchoTakesTheSkinOfTheTrimmedTotemNameOrElseOfItsUser() throws Exception {
         EchoEntity named = use(game.player("Wren", 0, 0), "  aurelia ").get(0);
         assertEquals(Game.uuid("Aurelia").toString(), named.getSkinUUIDString());
-        assertEquals(Game.textures("Aurelia"),
-                named.getSkinTextureValue());
+        assertEquals(Game.textures("Aurelia"), named.getSkinTextureValue());
         assertTrue(named.isSkinSlim());
         assertEquals("Aurelia", named.getCustomName().getString());
         assertTrue(named.isCustomNameVisible());

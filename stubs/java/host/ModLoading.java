@@ -1,4 +1,4 @@
-// Stand-in for FML's mod loading: constructs the @Mod class, registers the subscribers and posts the mod bus events.
+// Stand-in for FML's mod loading: constructs the @Mod class, registers the subscribers on their bus and posts the mod bus events.
 package host;
 
 import java.util.ArrayList;
@@ -33,13 +33,16 @@ public final class ModLoading {
         if (loaded != null) return loaded;
         List.of(Items.AIR, SoundEvents.TOTEM_USE); // vanilla's bootstrap fills its registries before any mod loads
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        IEventBus gameBus = BusBuilder.builder().classChecker(type -> {
+            if (IModBusEvent.class.isAssignableFrom(type)) throw new IllegalArgumentException(type + " belongs on the mod bus");
+        }).build();
         Object mod = null;
         List<Class<?>> subscribers = new ArrayList<>();
         for (Class<?> type : modClasses) {
             if (type.isAnnotationPresent(Mod.class)) mod = type.getConstructor(IEventBus.class).newInstance(modBus);
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
             if (subscriber != null && Arrays.asList(subscriber.value()).contains(dist)) {
-                modBus.register(type);
+                (subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : gameBus).register(type);
                 subscribers.add(type);
             }
         }

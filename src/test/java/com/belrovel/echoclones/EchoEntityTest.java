@@ -278,6 +278,12 @@ class EchoEntityTest {
         game.tick(40);
         assertEquals(List.of(Items.IRON_SWORD, Items.IRON_CHESTPLATE, Items.SHIELD), List.of(echo.getMainHandItem().getItem(),
                 echo.getItemBySlot(EquipmentSlot.CHEST).getItem(), echo.getOffhandItem().getItem()));
+
+        for (int i = 0; i < 36; i++) echo.inventory.setItem(i, new ItemStack(Items.SHIELD));
+        echo.inventory.setItem(5, new ItemStack(Items.ARROW, 60));
+        ItemEntity arrows = drop(echo, new ItemStack(Items.ARROW, 10));
+        game.tick(1);
+        assertEquals(List.of(64, 6), List.of(echo.inventory.getItem(5).getCount(), arrows.getItem().getCount()));
     }
 
     @Test

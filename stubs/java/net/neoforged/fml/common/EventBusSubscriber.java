@@ -1,4 +1,4 @@
-// Stand-in for FML's @EventBusSubscriber: the loader registers the class's static listeners on the dists named.
+// Stand-in for FML's @EventBusSubscriber: the loader registers the class's static listeners on the dists and bus named.
 package net.neoforged.fml.common;
 
 import java.lang.annotation.Retention;
@@ -6,4 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import net.neoforged.api.distmarker.Dist;
 
 @Retention(RetentionPolicy.RUNTIME)
-public @interface EventBusSubscriber { Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER }; }
+public @interface EventBusSubscriber {
+    Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
+    Bus bus() default Bus.GAME;
+    enum Bus { GAME, MOD }
+}

@@ -922,7 +922,7 @@ public class EchoEntity extends PathfinderMob {
                 if (addToInventory(stack.copy())) { onItemPickup(itemEntity); itemEntity.discard(); }
             }
         } else if (item instanceof ArrowItem) {
-            if (addToInventory(stack.copy())) { onItemPickup(itemEntity); itemEntity.discard(); }
+            if (addToInventory(stack)) { onItemPickup(itemEntity); itemEntity.discard(); }
         }
     }
 
@@ -1270,7 +1270,8 @@ public class EchoEntity extends PathfinderMob {
         for (int i = INV_START; i <= INV_END; i++) {
             ItemStack slot = inventory.getItem(i);
             // First tops up matching partial stacks, then uses the first empty slot. The passed
-            // stack is shrunk as it merges, which is why callers pass copies.
+            // stack is shrunk as it merges, which is why callers pass copies; arrow pickup passes
+            // the ground stack, so arrows that merge leave the ground even when the rest don't fit.
             if (ItemStack.isSameItemSameComponents(slot, stack) && slot.getCount() < slot.getMaxStackSize()) {
                 int xfer = Math.min(stack.getCount(), slot.getMaxStackSize() - slot.getCount());
                 slot.grow(xfer); stack.shrink(xfer);

@@ -16,7 +16,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
  * Holds the mod's entity types under the "echo_clones" namespace, so the echo's id is echo_clones:echo,
  * and gives the echo its attributes and spawn placement.
  */
-@EventBusSubscriber
+@EventBusSubscriber(bus = EventBusSubscriber.Bus.MOD)
 public class EchoClonesModEntities {
 	public static final DeferredRegister<EntityType<?>> REGISTRY = DeferredRegister.create(BuiltInRegistries.ENTITY_TYPE, "echo_clones");
 

@@ -106,11 +106,9 @@ public class EchoTotemItem extends Item {
         if (!player.getAbilities().instabuild) stack.shrink(1);
 
         // ── Mojang API skin resolution on a background thread ─────────────────
-        String nameToLookup = targetName;
-        EchoEntity spawnedEcho = echo;
         Thread t = new Thread(
-                () -> resolveSkinByName(nameToLookup, spawnedEcho, serverLevel),
-                "echo-totem-skin-" + nameToLookup);
+                () -> resolveSkinByName(targetName, echo, serverLevel),
+                "echo-totem-skin-" + targetName);
         // As a daemon, a slow lookup does not keep the JVM alive on shutdown.
         t.setDaemon(true);
         t.start();
@@ -172,9 +170,7 @@ public class EchoTotemItem extends Item {
                 return;
             }
 
-            GameProfile finalProfile = filled;
-            String finalName = mojangName;
-            level.getServer().execute(() -> echo.applyProfileSkin(finalProfile, finalName));
+            level.getServer().execute(() -> echo.applyProfileSkin(filled, mojangName));
 
         } catch (Exception e) {
             LOGGER.error("EchoTotemItem: skin resolution failed for '{}'", name, e);

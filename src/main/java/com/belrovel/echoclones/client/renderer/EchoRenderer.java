@@ -56,17 +56,17 @@ public class EchoRenderer extends MobRenderer<EchoEntity, PlayerModel<EchoEntity
 		String b64 = entity.getSkinTextureValue();
 		String uuidStr = entity.getSkinUUIDString();
 
-		java.util.UUID uuid = null;
+		UUID uuid = null;
 		if (!uuidStr.isEmpty()) {
 			try {
-				uuid = java.util.UUID.fromString(uuidStr);
+				uuid = UUID.fromString(uuidStr);
 			} catch (Exception ignored) {
 			}
 		}
 		// A blank or unparsable UUID falls back to a fixed UUID, so the GameProfile is never built
 		// with a null id.
 		if (uuid == null)
-			uuid = new java.util.UUID(0, 0);
+			uuid = new UUID(0, 0);
 
 		String name = entity.getFirstSeenPlayerName();
 		GameProfile profile = new GameProfile(uuid, name != null ? name : "");
@@ -75,7 +75,7 @@ public class EchoRenderer extends MobRenderer<EchoEntity, PlayerModel<EchoEntity
 		// has only the UUID and name to go on.
 		if (b64 != null && !b64.isEmpty()) {
 			profile.getProperties().put("textures",
-					new com.mojang.authlib.properties.Property("textures", b64));
+					new Property("textures", b64));
 		}
 
 		PlayerSkin skin = Minecraft.getInstance().getSkinManager().getInsecureSkin(profile);
@@ -95,7 +95,7 @@ public class EchoRenderer extends MobRenderer<EchoEntity, PlayerModel<EchoEntity
 		if (b64 == null || b64.isEmpty()) {
 			if (!uuidStr.isEmpty()) {
 				try {
-					java.util.UUID uuid = java.util.UUID.fromString(uuidStr);
+					UUID uuid = UUID.fromString(uuidStr);
 					String name = entity.getFirstSeenPlayerName();
 					GameProfile profile = new GameProfile(uuid, name != null ? name : "");
 					PlayerSkin skin = Minecraft.getInstance().getSkinManager()

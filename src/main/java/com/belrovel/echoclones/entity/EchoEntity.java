@@ -21,6 +21,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -35,6 +36,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -460,7 +462,7 @@ public class EchoEntity extends PathfinderMob {
 
             double distSq  = echo.distanceToSqr(owner);
             // Sprints beyond 8 blocks from the owner.
-            boolean sprint = distSq > (double)(SPRINT_DIST * SPRINT_DIST);
+            boolean sprint = distSq > SPRINT_DIST * SPRINT_DIST;
             echo.setSprinting(sprint);
 
             // The first path is issued on the 10th tick after start, then every 10 ticks with the
@@ -1322,9 +1324,8 @@ public class EchoEntity extends PathfinderMob {
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
-        // 9 and 10 are the NBT tag type ids for list and compound.
-        if (tag.contains("EchoInventory", 9)) {
-            ListTag list = tag.getList("EchoInventory", 10);
+        if (tag.contains("EchoInventory", Tag.TAG_LIST)) {
+            ListTag list = tag.getList("EchoInventory", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag ct  = list.getCompound(i);
                 int         slot = ct.getByte("Slot") & 255;
@@ -1412,8 +1413,8 @@ public class EchoEntity extends PathfinderMob {
 
 
     @Override
-    public net.minecraft.world.entity.EntityDimensions getDefaultDimensions(Pose pose) {
+    public EntityDimensions getDefaultDimensions(Pose pose) {
         // 0.6 x 1.8 for every pose, including SITTING.
-        return net.minecraft.world.entity.EntityDimensions.fixed(0.6f, 1.8f);
+        return EntityDimensions.fixed(0.6f, 1.8f);
     }
 }

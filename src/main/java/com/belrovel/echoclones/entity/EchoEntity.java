@@ -593,7 +593,7 @@ public class EchoEntity extends PathfinderMob {
             } else if (bowMode) {
                 // Sneak — prefer lateral movement over approaching
                 lateralDesire = (random.nextBoolean() ? 1f : -1f) * (0.5f + random.nextFloat() * 0.5f);
-            } else if (distSq < 400.0) {
+            } else if (distSq < BOW_RANGE_SQ) {
                 // Melee strafe
                 float r = random.nextFloat();
                 // Melee strafe choice: 55% none, 23% at 0.30, 22% at 0.70, with the side picked at
@@ -625,7 +625,7 @@ public class EchoEntity extends PathfinderMob {
                 // Melee: occasional retreat
                 float retreatBias = 0.10f + (1f - healthFrac) * 0.10f;
                 float r = random.nextFloat();
-                if (r < retreatBias && distSq < 36.0) forwardDesire = -0.5f - random.nextFloat() * 0.3f;
+                if (r < retreatBias && distSq < BOW_MIN_SQ) forwardDesire = -0.5f - random.nextFloat() * 0.3f;
                 else forwardDesire = 0f;
             }
         }
@@ -635,7 +635,7 @@ public class EchoEntity extends PathfinderMob {
         // manage sprint here.
         boolean wantSprint =
                 fleeing ||
-                        (!bowMode && forwardDesire >= -0.1f && distSq > 6.0 && distSq < 400.0);
+                        (!bowMode && forwardDesire >= -0.1f && distSq > 6.0 && distSq < BOW_RANGE_SQ);
 
         if (wantSprint != this.isSprinting()) {
             this.setSprinting(wantSprint);
